@@ -1,0 +1,12 @@
+package games.ecchi_gamer.sdk;
+
+import android.app.Activity;
+
+/**
+ * Entry point. A second call replaces the first call's pending callback.
+ */
+public class DeepLink {
+    public static void openURL(Activity activity, String str, DeepLinkCallback deepLinkCallback) {
+        DeepLinkManager.openURL(activity, str, deepLinkCallback);
+    }
+}

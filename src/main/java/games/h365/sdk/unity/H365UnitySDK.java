@@ -1,0 +1,41 @@
+package games.h365.sdk.unity;
+
+import android.app.Activity;
+
+import games.h365.sdk.H365SDK;
+import games.h365.sdk.HttpCallback;
+import games.h365.sdk.LoginCallback;
+import games.h365.sdk.LogoutCallback;
+
+public class H365UnitySDK {
+
+    private static H365SDK sdk;
+
+    public static void init(Activity activity, String merchantId, String serviceId, String domain) {
+        sdk = new H365SDK(activity, merchantId, serviceId, domain);
+    }
+
+    public static void register(LoginCallback callback) {
+        sdk.register(callback);
+    }
+
+    public static void login(LoginCallback callback) {
+        sdk.login(callback);
+    }
+
+    public static void logout(LogoutCallback callback) {
+        sdk.logout(callback);
+    }
+
+    public static void validate(String accessToken, HttpCallback callback) {
+        sdk.validate(accessToken, callback);
+    }
+
+    public static void pay(String accessToken, String orderId, HttpCallback callback) {
+        sdk.pay(accessToken, orderId, callback);
+    }
+
+    public static void openPaymentURL(String url, String uuid) {
+        sdk.openPaymentURL(url, uuid);
+    }
+}

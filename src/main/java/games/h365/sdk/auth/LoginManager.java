@@ -11,7 +11,7 @@ import games.h365.sdk.HttpResult;
 import games.h365.sdk.LoginCallback;
 import games.h365.sdk.activity.AuthenticationActivity;
 import games.h365.sdk.api.H365API;
-import games.h365.sdk.util.DeepLinkHelper;
+import games.ecchi_gamer.sdk.util.DeepLinkHelper;
 import games.h365.sdk.util.SystemInfo;
 
 import org.json.JSONException;

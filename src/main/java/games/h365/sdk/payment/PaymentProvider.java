@@ -10,7 +10,7 @@ import games.h365.sdk.HttpCallback;
 import games.h365.sdk.HttpResult;
 import games.h365.sdk.activity.PaymentActivity;
 import games.h365.sdk.api.H365API;
-import games.h365.sdk.util.DeepLinkHelper;
+import games.ecchi_gamer.sdk.util.DeepLinkHelper;
 import games.h365.sdk.util.SystemInfo;
 
 import org.json.JSONException;

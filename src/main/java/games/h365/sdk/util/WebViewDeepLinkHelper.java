@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import games.ecchi_gamer.sdk.util.DeepLinkHelper;
 import games.h365.sdk.activity.DeepLinkActivity;
 
 class WebViewDeepLinkHelper {

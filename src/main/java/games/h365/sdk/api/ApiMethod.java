@@ -1,0 +1,5 @@
+package games.h365.sdk.api;
+
+public enum ApiMethod {
+    GET, POST
+}

@@ -1,0 +1,64 @@
+package games.h365.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import portal.Portal;
+
+/** A game's Activity with an H365SDK in the sandbox, against a fresh portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTestBase {
+    protected static final String MERCHANT = "merchant-1";
+    protected static final String SERVICE = "service-1";
+
+    protected Portal portal;
+    protected Activity activity;
+    protected H365SDK sdk;
+
+    @Before
+    public void startPortal() throws IOException {
+        portal = Portal.start(MERCHANT, SERVICE);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = new H365SDK(activity, MERCHANT, SERVICE, "sandbox");
+    }
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+    }
+
+    /** Signs a new user up through the API and returns the access token. */
+    protected String signUp(String email, String password) throws InterruptedException {
+        Outcome outcome = new Outcome();
+        sdk.register(email, password, outcome);
+        return outcome.token();
+    }
+
+    /** Stores the token as a finished web login leaves it. */
+    protected void storeToken(String token) {
+        activity.getSharedPreferences("games.h365.sdk.auth.PREFERENCES_NAME", Context.MODE_PRIVATE)
+                .edit().putString("games.h365.sdk.auth.TOKEN", token).commit();
+    }
+
+    protected Map<String, String> awaitHit(Predicate<Map<String, String>> wanted) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            for (Map<String, String> hit : portal.hits) {
+                if (wanted.test(hit)) {
+                    return hit;
+                }
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+}

@@ -44,6 +44,12 @@ public class AuthenticationActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(EXTRA_INTENT_LAUNCHED, intentLaunched);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         handleResumeIntent(getIntent());

@@ -17,8 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Browser;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -42,10 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 public class WebFlowTest extends PortalTestBase {
     private static final String AUTH_LINK = "ecchigamer://deeplink.example/games.h365.sdk/auth";
     private static final String FORM = "email=ann%40example.com&password=secret";
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** Starts the activity the SDK asked for, which opens its page; returns it with the page's intent in view[0]. */
     private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent[] view) {
@@ -241,20 +235,5 @@ public class WebFlowTest extends PortalTestBase {
         assertEquals(DeepLinkActivity.class.getName(), toDeepLink.getComponent().getClassName());
         Robolectric.buildActivity(DeepLinkActivity.class, toDeepLink).create();
         assertEquals(AuthenticationActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

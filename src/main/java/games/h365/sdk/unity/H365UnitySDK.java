@@ -32,7 +32,7 @@ public class H365UnitySDK {
     }
 
     public static void pay(String accessToken, String orderId, HttpCallback callback) {
-        sdk.pay(accessToken, orderId, callback);
+        sdk.pay(orderId, accessToken, callback);
     }
 
     public static void openPaymentURL(String url, String uuid) {

@@ -59,9 +59,7 @@ public class H365SDKTest extends PortalTestBase {
 
     @Test
     public void validateMakesTheProfileUuidTheTrackersUserId() throws Exception {
-        Outcome profile = new Outcome();
-        sdk.validate(signUp("ann@example.com", "secret"), profile);
-        String uuid = new JSONObject(((HttpResult) profile.get()).data).getJSONObject("data").getString("uuid");
+        String uuid = validate(signUp("ann@example.com", "secret"));
 
         assertNotNull(awaitHit(hit -> "get_profile_finish".equals(hit.get("e_a")) && uuid.equals(hit.get("uid"))));
     }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +50,13 @@ public abstract class PortalTestBase {
         Outcome outcome = new Outcome();
         sdk.register(email, password, outcome);
         return outcome.token();
+    }
+
+    /** Validates the token and returns the uuid of the profile. */
+    protected String validate(String token) throws Exception {
+        Outcome profile = new Outcome();
+        sdk.validate(token, profile);
+        return new JSONObject(((HttpResult) profile.get()).data).getJSONObject("data").getString("uuid");
     }
 
     /** Stores the token as a finished web login leaves it. */

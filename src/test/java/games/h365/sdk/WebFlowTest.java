@@ -156,9 +156,7 @@ public class WebFlowTest extends PortalTestBase {
     public void logoutPageCarriesTheUuidAndItsReturnLinkClearsTheToken() throws Exception {
         String token = signUp("ann@example.com", "secret");
         storeToken(token);
-        Outcome profile = new Outcome();
-        sdk.validate(token, profile);
-        String uuid = new JSONObject(((HttpResult) profile.get()).data).getJSONObject("data").getString("uuid");
+        String uuid = validate(token);
 
         Outcome logout = new Outcome();
         sdk.logout(logout);
@@ -179,7 +177,7 @@ public class WebFlowTest extends PortalTestBase {
     /** Opens the page of a new payment of a logged-in user; returns the PaymentActivity with the page's intent in view[0]. */
     private ActivityController<PaymentActivity> openPayment(Intent[] view) throws Exception {
         String token = signUp("ann@example.com", "secret");
-        sdk.validate(token, new Outcome());
+        validate(token);
         Outcome pay = new Outcome();
         sdk.pay("{\"orderId\":\"order-1\"}", token, pay);
         JSONObject payment = new JSONObject(((HttpResult) pay.get()).data).getJSONObject("data");

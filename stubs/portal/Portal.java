@@ -83,14 +83,16 @@ public class Portal {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
-        String route = path.substring(path.indexOf('/', 1) < 0 ? path.length() : path.indexOf('/', 1));
+        int hostEnd = path.indexOf('/', 1) < 0 ? path.length() : path.indexOf('/', 1);
+        String host = path.substring(1, hostEnd);
+        String route = path.substring(hostEnd);
         Map<String, String> query = decode(exchange.getRequestURI().getRawQuery());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
         try {
             if (route.startsWith("/api/v1/")) {
-                api(exchange, route.substring(8), body, bearer);
+                api(exchange, host, route.substring(8), body, bearer);
             } else if (route.equals("/signup") || route.equals("/login")) {
                 page(exchange, route.equals("/signup"), query, decode(body));
             } else if (route.startsWith("/payment/")) {
@@ -109,7 +111,7 @@ public class Portal {
         }
     }
 
-    private void api(HttpExchange exchange, String call, String body, String bearer) throws IOException, JSONException {
+    private void api(HttpExchange exchange, String host, String call, String body, String bearer) throws IOException, JSONException {
         JSONObject in = body.isEmpty() ? new JSONObject() : new JSONObject(body);
         JSONObject out = new JSONObject().put("code", 0);
         String uuid = accessTokens.get(bearer);
@@ -168,7 +170,6 @@ public class Portal {
                 }
                 String paymentId = "P" + (payments.size() + 1);
                 payments.put(paymentId, in);
-                String host = exchange.getRequestURI().getRawPath().split("/")[1];
                 out.put("data", new JSONObject().put("paymentId", paymentId).put("url", "https://" + host + "/payment/" + paymentId));
                 break;
             default:

@@ -158,7 +158,8 @@ public class Portal {
                 break;
             case "user/logout":
                 if (uuid == null) {
-                    refuse(exchange);
+                    // An ended session's logout is refused with the bare status, no body.
+                    reply(exchange, 401, "");
                     return;
                 }
                 accessTokens.remove(bearer);

@@ -100,12 +100,13 @@ public class HttpClient extends AsyncTask<Void, Void, Void> {
       urlConnection.connect();
       result.statusCode = urlConnection.getResponseCode();
 
-      // getInputStream throws on HTTP error statuses; the error body then goes to exception, while
-      // statusCode is already recorded.
+      // getInputStream throws on HTTP error statuses; the error body, or the error's message when
+      // there is no body, then goes to exception, while statusCode is already recorded.
       try {
         result.data = readInputStream(urlConnection.getInputStream());
       } catch (IOException e) {
-        result.exception = readInputStream(urlConnection.getErrorStream());
+        InputStream errorStream = urlConnection.getErrorStream();
+        result.exception = errorStream != null ? readInputStream(errorStream) : e.getMessage();
       }
 
     } catch (IOException e) {

@@ -3,6 +3,7 @@ package games.h365.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,7 @@ public class H365SDKTest extends PortalTestBase {
         Outcome profile = new Outcome();
         sdk.validate(login.token(), profile);
         assertEquals(200, ((HttpResult) profile.get()).statusCode);
+        assertEquals(login.token(), storedToken());
     }
 
     @Test
@@ -74,13 +76,15 @@ public class H365SDKTest extends PortalTestBase {
     }
 
     @Test
-    public void logoutByTokenEndsTheSessionAndTellsARefusal() throws Exception {
+    public void logoutByTokenEndsTheSessionClearsTheTokenAndTellsARefusal() throws Exception {
         String token = signUp("ann@example.com", "secret");
         storeToken(token);
         Outcome logout = new Outcome();
         sdk.logout(token, logout);
         assertEquals("success: ", logout.get());
+        assertNull(storedToken());
 
+        storeToken(token);
         Outcome again = new Outcome();
         sdk.logout(token, again);
         assertEquals("failure: Logout fails.", again.get());

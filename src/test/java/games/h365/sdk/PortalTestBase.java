@@ -65,6 +65,12 @@ public abstract class PortalTestBase {
                 .edit().putString("games.h365.sdk.auth.TOKEN", token).commit();
     }
 
+    /** The token the SDK keeps, or null. */
+    protected String storedToken() {
+        return activity.getSharedPreferences("games.h365.sdk.auth.PREFERENCES_NAME", Context.MODE_PRIVATE)
+                .getString("games.h365.sdk.auth.TOKEN", null);
+    }
+
     protected Map<String, String> awaitHit(Predicate<Map<String, String>> wanted) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             for (Map<String, String> hit : portal.hits) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -79,11 +78,6 @@ public class WebFlowTest extends PortalTestBase {
         waiting.pause().stop().newIntent(handBack(link)).restart().resume();
     }
 
-    private boolean hasStoredToken() {
-        return activity.getSharedPreferences("games.h365.sdk.auth.PREFERENCES_NAME", Context.MODE_PRIVATE)
-                .contains("games.h365.sdk.auth.TOKEN");
-    }
-
     @Test
     public void signUpPageGivesTheReturnedTokenAfterValidation() throws Exception {
         Outcome outcome = new Outcome();
@@ -134,7 +128,22 @@ public class WebFlowTest extends PortalTestBase {
         sdk.login(login);
         returnTo(open(AuthenticationActivity.class, new Intent[1]), AUTH_LINK);
         assertEquals("failure: The authentication is invalid.", login.get());
-        assertFalse(hasStoredToken());
+        assertNull(storedToken());
+    }
+
+    @Test
+    public void aTokenThePortalRejectsFailsSignUpAndLoginAndIsNotKept() throws Exception {
+        Outcome signUp = new Outcome();
+        sdk.register(signUp);
+        returnTo(open(AuthenticationActivity.class, new Intent[1]), AUTH_LINK + "?token=unknown");
+        assertEquals("failure: The authentication is invalid.", signUp.get());
+        assertNull(storedToken());
+
+        storeToken("expired");
+        Outcome login = new Outcome();
+        sdk.login(login);
+        assertEquals("failure: The authentication is invalid.", login.get());
+        assertNull(storedToken());
     }
 
     @Test
@@ -150,6 +159,9 @@ public class WebFlowTest extends PortalTestBase {
         Intent returned = handBack(browse(view[0].getData(), FORM, null));
         Robolectric.buildActivity(AuthenticationActivity.class, returned).create(saved).start().resume();
         assertTrue(String.valueOf(outcome.get()).startsWith("success: "));
+
+        // As after the app's process has ended: no flow waits for the link, and the activity only closes.
+        assertTrue(Robolectric.buildActivity(AuthenticationActivity.class, returned).create(saved).start().resume().get().isFinishing());
     }
 
     @Test
@@ -166,7 +178,7 @@ public class WebFlowTest extends PortalTestBase {
         assertEquals(uuid, view[0].getData().getQueryParameter("uuid"));
         returnTo(auth, browse(view[0].getData(), null, null));
         assertEquals("success: ", logout.get());
-        assertFalse(hasStoredToken());
+        assertNull(storedToken());
 
         Outcome without = new Outcome();
         sdk.logout(without);

@@ -21,8 +21,10 @@ public class AuthProvider {
     private AuthInfo authInfo = new AuthInfo();
 
     public static void deliverAuthentication(Intent intent) {
-        authManagerInstance.receiveAuthentication(intent);
-        authManagerInstance = null;
+        if (authManagerInstance != null) {
+            authManagerInstance.receiveAuthentication(intent);
+            authManagerInstance = null;
+        }
     }
 
     public void register(H365SDK sdk, H365Config config, String domain, Activity activity, LoginCallback callback) {

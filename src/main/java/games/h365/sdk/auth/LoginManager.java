@@ -113,7 +113,12 @@ class LoginManager implements AuthManager {
         return new HttpCallback() {
             @Override
             public void onCallback(HttpResult result) {
-                callback.onSuccess(tokenManager.getToken());
+                if (result.exception.isEmpty()) {
+                    callback.onSuccess(tokenManager.getToken());
+                } else {
+                    tokenManager.clearToken();
+                    callback.onFailure("The authentication is invalid.");
+                }
             }
         };
     }
@@ -179,6 +184,7 @@ class LoginManager implements AuthManager {
                     AuthenticationResponse response = AuthenticationResponse.parse(result.data);
                     switch (response.getCode()) {
                         case SUCCESS:
+                            tokenManager.saveToken(response.getData());
                             callback.onSuccess(response.getData());
                             break;
                         case MERCHANT_ID_ERROR:

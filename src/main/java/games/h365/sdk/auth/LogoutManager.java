@@ -96,6 +96,7 @@ public class LogoutManager implements AuthManager {
             @Override
             public void onCallback(HttpResult result) {
                 if (result.exception.isEmpty()) {
+                    tokenManager.clearToken();
                     callback.onSuccess();
                 } else {
                     callback.onFailure("Logout fails.");

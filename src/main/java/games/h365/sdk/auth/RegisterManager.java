@@ -91,7 +91,12 @@ class RegisterManager implements AuthManager {
         return new HttpCallback() {
             @Override
             public void onCallback(HttpResult result) {
-                callback.onSuccess(tokenManager.getToken());
+                if (result.exception.isEmpty()) {
+                    callback.onSuccess(tokenManager.getToken());
+                } else {
+                    tokenManager.clearToken();
+                    callback.onFailure("The authentication is invalid.");
+                }
             }
         };
     }

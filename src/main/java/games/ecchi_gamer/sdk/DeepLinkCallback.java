@@ -4,5 +4,5 @@ public interface DeepLinkCallback {
     /**
      * Receives the returned URI as text, or "" when no data came back.
      */
-    void onSuccess(String str);
+    void onSuccess(String url);
 }

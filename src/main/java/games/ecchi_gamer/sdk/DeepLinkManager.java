@@ -12,9 +12,9 @@ public class DeepLinkManager {
      */
     private static DeepLinkCallback callback;
 
-    public static void openURL(Activity activity, String str, DeepLinkCallback deepLinkCallback) {
+    public static void openURL(Activity activity, String url, DeepLinkCallback deepLinkCallback) {
         callback = deepLinkCallback;
-        DeepLinkActivity.launch(activity, str);
+        DeepLinkActivity.launch(activity, url);
     }
 
     /**
@@ -23,8 +23,8 @@ public class DeepLinkManager {
     public static void receiveData(Intent intent) {
         if (callback != null) {
             Uri data = intent == null ? null : intent.getData();
-            String str = data != null ? data.toString() : "";
-            callback.onSuccess(str);
+            String url = data != null ? data.toString() : "";
+            callback.onSuccess(url);
         }
     }
 }

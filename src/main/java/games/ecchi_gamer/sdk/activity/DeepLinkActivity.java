@@ -16,39 +16,39 @@ public class DeepLinkActivity extends Activity {
     private static final String TAG = "DeepLinkActivity";
     private boolean intentLaunched;
 
-    public static void launch(@NonNull final Context context, @NonNull final String str) {
+    public static void launch(@NonNull final Context context, @NonNull final String url) {
         Intent intent = new Intent(context, DeepLinkActivity.class);
-        intent.putExtra(EXTRA_AUTHORIZE_URL, str);
-        // SINGLE_TOP | CLEAR_TOP (0x20000000 | 0x04000000). The returning link reaches this
-        // instance through onNewIntent instead of creating a new activity.
-        intent.addFlags(603979776);
+        intent.putExtra(EXTRA_AUTHORIZE_URL, url);
+        // The returning link reaches this instance through onNewIntent instead of creating a new
+        // activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Without this, onResume would read the original launch intent and miss the returned data.
         setIntent(intent);
     }
 
-    @Override // android.app.Activity
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        if (bundle != null) {
-            this.intentLaunched = bundle.getBoolean(EXTRA_INTENT_LAUNCHED, false);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.intentLaunched = savedInstanceState.getBoolean(EXTRA_INTENT_LAUNCHED, false);
         }
     }
 
-    @Override // android.app.Activity
-    protected void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved across recreation so a restored activity delivers instead of loading the URL
         // again.
-        bundle.putBoolean(EXTRA_INTENT_LAUNCHED, this.intentLaunched);
+        outState.putBoolean(EXTRA_INTENT_LAUNCHED, this.intentLaunched);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         handleResumeIntent(getIntent());
@@ -63,10 +63,10 @@ public class DeepLinkActivity extends Activity {
         if (!this.intentLaunched && extras == null) {
             finish();
         } else if (!this.intentLaunched) {
-            String string = extras.getString(EXTRA_AUTHORIZE_URL);
-            if (string != null && !string.isEmpty()) {
+            String url = extras.getString(EXTRA_AUTHORIZE_URL);
+            if (url != null && !url.isEmpty()) {
                 this.intentLaunched = true;
-                launchURL(string);
+                launchURL(url);
             } else {
                 finish();
             }
@@ -78,8 +78,8 @@ public class DeepLinkActivity extends Activity {
         }
     }
 
-    private void launchURL(String str) {
-        WebViewController.loadURL(this, str);
+    private void launchURL(String url) {
+        WebViewController.loadURL(this, url);
     }
 
     private void deliverData(Intent intent) {

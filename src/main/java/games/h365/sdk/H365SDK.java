@@ -71,9 +71,9 @@ public class H365SDK {
       }
 
       @Override
-      public void onFailure(String result) {
+      public void onFailure(String reason) {
         matomoHelper.sendEvent(category, MatomoEventAction.SIGN_UP_FAILURE);
-        callback.onFailure(result);
+        callback.onFailure(reason);
       }
     };
   }
@@ -169,17 +169,17 @@ public class H365SDK {
     };
   }
 
-  public void pay(PaymentData data, String accountId, HttpCallback callback) {
+  public void pay(PaymentData data, String accessToken, HttpCallback callback) {
     final MatomoEventCategory category = MatomoEventCategory.API;
 
     matomoHelper.sendEvent(category, MatomoEventAction.PAYMENT);
 
-    this.paymentProvider.pay(this.config, this.environment.getApiDomain(), this.activity, accountId, data, getPayCallback(category, callback));
+    this.paymentProvider.pay(this.config, this.environment.getApiDomain(), this.activity, accessToken, data, getPayCallback(category, callback));
   }
 
   /**
-   * Variant that takes the body as a raw string and an access token instead of PaymentData and an
-   * account id; both share the payment callback.
+   * Variant that takes the body as a raw JSON string instead of PaymentData; both share the payment
+   * callback.
    */
   public void pay(String data, String accessToken, HttpCallback callback) {
     final MatomoEventCategory category = MatomoEventCategory.API;
@@ -189,13 +189,13 @@ public class H365SDK {
     this.paymentProvider.pay(this.config, this.environment.getApiDomain(), this.activity, accessToken, data, getPayCallback(category, callback));
   }
 
-  public void openPaymentURL(String token, String redirectUrl) {
+  public void openPaymentURL(String url, String paymentId) {
     final MatomoEventCategory category = MatomoEventCategory.WEBVIEW;
     matomoHelper.sendEvent(category, MatomoEventAction.OPEN_PAYMENT_URL);
 
     // Uses the user id the auth provider holds at this moment, so a login is expected to have
     // completed first.
-    paymentProvider.openPaymentURL(this.activity, token, redirectUrl, authProvider.getAuthInfo().getUserId());
+    paymentProvider.openPaymentURL(this.activity, url, paymentId, authProvider.getAuthInfo().getUserId());
   }
 
   private HttpCallback getPayCallback(final MatomoEventCategory category, final HttpCallback callback) {

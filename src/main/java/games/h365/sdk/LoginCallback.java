@@ -5,5 +5,5 @@ package games.h365.sdk;
  */
 public interface LoginCallback {
   void onSuccess(String token);
-  void onFailure(String result);
+  void onFailure(String reason);
 }

@@ -50,7 +50,7 @@ public class PaymentProvider {
         });
     }
 
-    public void openPaymentURL(Activity activity, String url, String returnURL, String uuid) {
+    public void openPaymentURL(Activity activity, String url, String paymentId, String uuid) {
         Uri uri = Uri.parse(url)
                 .buildUpon()
                 .appendQueryParameter("brand", SystemInfo.getBrand())
@@ -61,6 +61,6 @@ public class PaymentProvider {
             uri = uri.buildUpon().appendQueryParameter("uuid", uuid).build();
         }
 
-        PaymentActivity.openPaymentURL(activity, uri, returnURL);
+        PaymentActivity.openPaymentURL(activity, uri, paymentId);
     }
 }

@@ -11,8 +11,8 @@ public class H365UnitySDK {
 
     private static H365SDK sdk;
 
-    public static void init(Activity activity, String merchantId, String serviceId, String domain) {
-        sdk = new H365SDK(activity, merchantId, serviceId, domain);
+    public static void init(Activity activity, String merchantId, String serviceId, String environment) {
+        sdk = new H365SDK(activity, merchantId, serviceId, environment);
     }
 
     public static void register(LoginCallback callback) {
@@ -31,11 +31,11 @@ public class H365UnitySDK {
         sdk.validate(accessToken, callback);
     }
 
-    public static void pay(String accessToken, String orderId, HttpCallback callback) {
-        sdk.pay(orderId, accessToken, callback);
+    public static void pay(String accessToken, String data, HttpCallback callback) {
+        sdk.pay(data, accessToken, callback);
     }
 
-    public static void openPaymentURL(String url, String uuid) {
-        sdk.openPaymentURL(url, uuid);
+    public static void openPaymentURL(String url, String paymentId) {
+        sdk.openPaymentURL(url, paymentId);
     }
 }

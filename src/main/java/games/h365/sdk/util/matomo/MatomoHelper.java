@@ -43,14 +43,13 @@ public class MatomoHelper {
     }
 
     /**
-     * The flag is developerMode: true selects site 2 on the monitor endpoint, false selects site
-     * 1.
+     * developerMode selects site 2 on the monitor endpoint, else site 1.
      */
-    private TrackerBuilder getBuilder(boolean domain) {
+    private TrackerBuilder getBuilder(boolean developerMode) {
         int site;
         String url;
 
-        if (domain) {
+        if (developerMode) {
             site = 2;
             url = "https://monitor.example/matomo.php";
         } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Browser;
 
 import androidx.annotation.NonNull;
 
@@ -27,7 +28,7 @@ public class DefaultAppBrowser implements AppBrowser {
     @Override
     public void launchUrl(Uri url, Bundle headers) {
         Intent loadIntent = new Intent(Intent.ACTION_VIEW, url);
-        loadIntent.putExtra("com.android.browser.headers", headers);
+        loadIntent.putExtra(Browser.EXTRA_HEADERS, headers);
         context.startActivity(loadIntent);
     }
 }

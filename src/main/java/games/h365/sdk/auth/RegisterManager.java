@@ -56,7 +56,7 @@ class RegisterManager implements AuthManager {
                 .path(PATH)
                 .appendQueryParameter("merchantId", config.getMerchantId())
                 .appendQueryParameter("serviceId", config.getServiceId())
-                .appendQueryParameter("callback", DeepLinkHelper.getDeepLinkURL(activity, "auth"))
+                .appendQueryParameter("callback", DeepLinkHelper.getDeepLinkURL(activity, AuthenticationActivity.CALLBACK_PATH))
                 .appendQueryParameter("brand", SystemInfo.getBrand())
                 .appendQueryParameter("model", SystemInfo.getModel())
                 .appendQueryParameter("ssaid", SystemInfo.getSSAID(activity))

@@ -34,7 +34,7 @@ public class PaymentProvider {
                     JSONObject jsonObject = new JSONObject(paymentData);
                     jsonObject.put("merchantId", config.getMerchantId());
                     jsonObject.put("serviceId", config.getServiceId());
-                    jsonObject.put("applicationUrl", DeepLinkHelper.getDeepLinkURL(activity, "payment"));
+                    jsonObject.put("applicationUrl", DeepLinkHelper.getDeepLinkURL(activity, PaymentActivity.CALLBACK_PATH));
                     jsonObject.put("deviceBrand", SystemInfo.getBrand());
                     jsonObject.put("deviceModel", SystemInfo.getModel());
                     jsonObject.put("clientIp", ip);

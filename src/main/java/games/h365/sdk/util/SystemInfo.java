@@ -9,6 +9,7 @@ import games.h365.sdk.HttpResult;
 import games.h365.sdk.api.ApiMethod;
 import games.h365.sdk.api.ApiUtility;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.TimeZone;
 
@@ -45,7 +46,7 @@ public class SystemInfo {
                 new HttpCallback() {
             @Override
             public void onCallback(HttpResult result) {
-                if(result.statusCode != 200 && !result.exception.isEmpty()){
+                if(result.statusCode != HttpURLConnection.HTTP_OK && !result.exception.isEmpty()){
                     callback.onGetIp(null);
                     return;
                 }

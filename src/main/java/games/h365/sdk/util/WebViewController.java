@@ -84,7 +84,7 @@ public class WebViewController extends Activity {
         if (null == extras) {
             finish(); // nothing to do here
         } else {
-            final Uri uri = (Uri) extras.getParcelable(EXTRA_URI);
+            final Uri uri = extras.getParcelable(EXTRA_URI);
             final Bundle headers = extras.getBundle(EXTRA_HEADERS);
             if(null == uri || uri.equals(Uri.EMPTY)){
                 finish();
@@ -103,7 +103,7 @@ public class WebViewController extends Activity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initImpl() {
         webView = new WebView(activity);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 String packageName = activity.getPackageName();
                 ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(packageName, 0);
@@ -165,7 +165,7 @@ public class WebViewController extends Activity {
     }
 
     private void destroyImpl() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.createInstance(activity).sync();

@@ -31,8 +31,7 @@ public class SystemInfo {
     }
 
     public static String getTimeZoneId() {
-        TimeZone tz = TimeZone.getDefault();
-        return tz.getID();
+        return TimeZone.getDefault().getID();
     }
 
     public static String getSSAID(Context context) {
